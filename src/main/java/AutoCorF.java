@@ -55,9 +55,9 @@ class AutoCorF {
         se[0] = 1./Math.sqrt(n);
         for (int k=1; k<=nlag; ++k) {
             sum = 0.;
-            for (int i=1; i<=k; ++i)
+            for (int i=1; i<k; ++i)
                 sum += r[i] * r[i];
-            // Sums r(1)..r(k) inclusive, so se grows with the lag.
+            // Bartlett: sums r(1)..r(k-1), so se[1] equals se[0] and se grows with the lag.
             se[k] = Math.sqrt((1. + 2.*sum) / n);
         }
 

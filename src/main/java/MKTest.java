@@ -76,10 +76,10 @@ class MKTest {
         double x1 = (Math.abs(is) - 1.0) / Math.sqrt((6 + n * (5 - n * (3 + 2 * n))) / -18.0);
         cv[0] = x1;
         cv[1] = x1 * x1 - 1.0;
-        // Three-term recurrence seeded by cv[0] and cv[1]; only even-indexed entries enter the
-        // sum.
+        // Hermite polynomials: cv[i] is He(i+1)(x1), by He(k+1) = x*He(k) - k*He(k-1); only
+        // even-indexed entries enter the sum.
         for (int i = 2; i < 15; i++) {
-            cv[i] = x1 * cv[i - 1] - (i - 1) * cv[i - 2];
+            cv[i] = x1 * cv[i - 1] - i * cv[i - 2];
         }
         double r1 = 1.0 / n;
         double ptau = r1 * (cv[2] * (-0.090 + r1 * (0.045 + r1 * (-0.5325 + r1 * 0.506)))

@@ -31,9 +31,10 @@ class SNHTest {
             for (int j = i + 1; j < n; j++) {
                 sum2 += z[j];
             }
-            h1 = n - i;
+            // n-i-1 values; the last split has none, and its gm2 stays 0.
+            h1 = Math.max(n - i - 1, 1);
             gm2 = sum2 / h1;
-            tk[i] = (i + 1) * gm1 * gm1 + (n - i) * gm2 * gm2;
+            tk[i] = (i + 1) * gm1 * gm1 + (n - i - 1) * gm2 * gm2;
         }
         tmax = tk[0];
         for (int i = 1; i < n; i++) {

@@ -32,9 +32,8 @@ class SpTest {
         // Without ties s is the sum of squared rank differences; n = 5 and rho = 0.5 give
         // 5/6·24·0.5 = 10.
         s = n / 6.0 * (n * n - 1) * (1 - rho);
-        if (s < 1.0e-10) {
-            return;
-        } else if (Math.floor(s) - s == 0 && !(s > 2147483647)) {
+        // S is an integer without ties, up to rounding; S = 0 (rho = 1) takes this path too.
+        if (Math.abs(s - Math.rint(s)) < 1.0e-9 * Math.max(1.0, s) && !(s > 2147483647)) {
             p = prho((int) (s + .1), n);
             p *= 2.0;
         } else {
@@ -62,7 +61,7 @@ class SpTest {
         double w = (6 * (is1 - 1.0) * tn1 / tn2 - 1.0) * Math.sqrt(1.0 / tn1 - 1.0);
         double ww = w * w;
         double prho = w * tn1 * (.22740 + tn1 * (.25310 + .17450 * tn1) + ww * (-.07580 + tn1 * (.10330 + .39320 * tn1) - ww * tn1 * (.08790 + .01510 * tn1 - ww * (.00720 - .08310 * tn1 + ww * tn1 * (.01310 - .00046 * ww)))));
-        prho = prho / Math.exp(ww / 2.0) + DSUtils.alnorm(w, w >= 0.0);
+        prho = prho / Math.exp(ww / 2.0) + DSUtils.alnorm(w, true);
         return prho;
     }
 }
