@@ -125,11 +125,11 @@ class DSPlot extends JFrame {
         // add linear trend
         double xStart = dataset.getDomainLowerBound(false);
         // Both x bounds are in milliseconds on the date axis, while the trend y values are taken
-        // at index 0 and at data.length.
+        // at index 0 and at the last index, data.length-1.
         double xEnd   = dataset.getDomainUpperBound(false);
         LinModel lm = new LinModel(data);
         double yStart = lm.a;
-        double yEnd   = lm.a + lm.b * data.length;
+        double yEnd   = lm.a + lm.b * (data.length - 1);
         XYLineAnnotation trend = new XYLineAnnotation(xStart, yStart, xEnd, yEnd,
                         new BasicStroke(MARKER_OUTLINE_WIDTH), Color.GREEN);
         plot.addAnnotation(trend);

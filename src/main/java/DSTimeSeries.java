@@ -88,8 +88,8 @@ class DSTimeSeries {
       * exploratory data analysis, change point or trend methods.
       */
     public Boolean isValid() {
-        // Needs at least 5 points.
-        return (end2 - start1 > 4);
+        // Needs at least 4 points, as setBounds does.
+        return (end2 - start1 >= 4);
     }
 
     /**

@@ -403,10 +403,7 @@ class DScreenFrame extends JFrame {
 
       about.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent event) {
-            JOptionPane.showMessageDialog(null,
-                "DScreen 0.98\n"+
-                "$Exp (jdoe)\n"+
-                "Copyright (C) 2010,2011 Example Institute");
+            JOptionPane.showMessageDialog(null, DScreen.PROG_ID + "\n" + DScreen.COPY_R);
          }
       });
 

@@ -47,6 +47,25 @@ public class FileDataTest extends DScreenHarness {
     }
 
     @Test
+    public void fourValuesOpenAndThreeDoNot() throws Exception {
+        assertNull(open(annual(2001, 3, 5, 4, 8)));
+        assertTrue(item("Data").isEnabled() && item("Plot").isEnabled() && item("Test").isEnabled());
+        assertEquals("2004", fieldText("text4"));
+        double[] s = below(report("Data", "Statistics"), "CV");
+        near(5, s[0]);
+        near(2.16025, s[1]);
+
+        assertNull(open(annual(2001, 3, 5, 4)));
+        assertFalse(item("Data").isEnabled());
+    }
+
+    @Test
+    public void aboutShowsProgramIdAndCopyright() throws Exception {
+        String msg = click("Help", "About");
+        assertTrue(msg, msg.contains(DScreen.PROG_ID) && msg.contains(DScreen.COPY_R));
+    }
+
+    @Test
     public void subSeriesFieldsSetTheRangeOrAreRefused() throws Exception {
         open(seriesB());
         setField("text1", "1960");

@@ -63,6 +63,25 @@ public class PlotTest extends DScreenHarness {
     }
 
     @Test
+    public void seriesTrendLineRunsFromFirstToLastTime() throws Exception {
+        open(seriesB());
+        XYPlot plot = chart("Plot", "Series", "Stepped line").getXYPlot();
+        Object line = plot.getAnnotations().get(0);
+        double[] xy = new double[4];
+        String[] names = {"x1", "y1", "x2", "y2"};
+        for (int i = 0; i < 4; i++) {
+            java.lang.reflect.Field f = line.getClass().getDeclaredField(names[i]);
+            f.setAccessible(true);
+            xy[i] = f.getDouble(line);
+        }
+        XYDataset d = plot.getDataset();
+        assertEquals(d.getXValue(0, 0), xy[0], 0);
+        assertEquals(0.13481, xy[1], 1e-5);
+        assertEquals(d.getXValue(0, 49), xy[2], 0);
+        assertEquals(7.59911, xy[3], 1e-5);
+    }
+
+    @Test
     public void correlogram() throws Exception {
         open(seriesB());
         XYPlot plot = chart("Plot", "Correlogram").getXYPlot();
