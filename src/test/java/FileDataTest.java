@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -31,8 +32,8 @@ public class FileDataTest extends DScreenHarness {
         assertEquals("1975", fieldText("text2"));
         assertEquals("1976", fieldText("text3"));
         assertEquals("2000", fieldText("text4"));
-        assertEquals("[1951  1975]", ((javax.swing.JLabel) field("sub1label").get(frame)).getText());
-        assertEquals("[1976  2000]", ((javax.swing.JLabel) field("sub2label").get(frame)).getText());
+        assertEquals("[1951  1975]", ((JLabel) field("sub1label").get(frame)).getText());
+        assertEquals("[1976  2000]", ((JLabel) field("sub2label").get(frame)).getText());
         assertTrue(textarea().getText().contains("File: '"));
         assertTrue(textarea().getText().contains(".txt'"));
         assertTrue(item("Data").isEnabled() && item("Plot").isEnabled() && item("Test").isEnabled());
