@@ -99,6 +99,10 @@ public class StatisticsTest extends DScreenHarness {
         r = report("Test", "Secular trend", "Spearman");
         assertFalse(r.contains("ties"));
         assertEquals(36420, num(r, "S    ="), 1e-9);
+        r = report("Test", "Secular trend", "Pre-white Spearman");
+        assertFalse(r.contains("ties"));
+        assertEquals(36548, num(r, "S    ="), 1e-9);
+        near(-0.0155043, num(r, "rho  ="));
     }
 
     @Test
