@@ -2,6 +2,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import javax.swing.JOptionPane;
@@ -17,12 +18,11 @@ class ReadTimeSeries extends DSTimeSeries {
         data = new double[2400];
         String line;
         int rows = 0;
-        try {
+        try (BufferedReader br = new BufferedReader(new FileReader(fname))) {
             /*
             Approach: Remove '#' comments and white-space before and after;
             ignore line if zero length; split into time and datum; add to list.
              */
-            BufferedReader br = new BufferedReader(new FileReader(fname));
             while ((line = br.readLine()) != null) {
                 // strip comment
                 int ix = line.indexOf("#");
@@ -44,7 +44,6 @@ class ReadTimeSeries extends DSTimeSeries {
                 times[rows] = tokens.nextToken();
                 data[rows++] = Double.parseDouble(tokens.nextToken());
             }
-            br.close();
             setDefaultBounds(rows);
             // A non-null line means the loop stopped at the limit, not at end of file.
             if (line != null) {
@@ -54,6 +53,9 @@ class ReadTimeSeries extends DSTimeSeries {
             JOptionPane.showMessageDialog(null, e.getMessage());
         } catch (NumberFormatException e) {
             JOptionPane.showMessageDialog(null, "Error: " + e.getMessage());
+        } catch (NoSuchElementException e) {
+            // A line with a time and no value; data[rows++] has already advanced rows.
+            JOptionPane.showMessageDialog(null, "Error: no value for " + times[rows - 1]);
         }
         times = Arrays.copyOf(times, end2 - start1);
         data = Arrays.copyOf(data, end2 - start1);

@@ -40,11 +40,15 @@ public class FileDataTest extends DScreenHarness {
     }
 
     @Test
-    public void nonNumericValueIsReportedAndLeavesTheMenusDisabled() throws Exception {
+    public void badValueIsReportedAndLeavesTheMenusDisabled() throws Exception {
         String msg = open(Arrays.asList("2001 1.0", "2002 2.0", "2003 abc", "2004 4.0", "2005 5.0"));
         assertTrue(msg, msg.startsWith("Error: "));
         assertFalse(item("Data").isEnabled() || item("Plot").isEnabled() || item("Test").isEnabled());
         assertEquals("", fieldText("text1"));
+
+        msg = open(Arrays.asList("2001 1.0", "2002 2.0", "2003", "2004 4.0", "2005 5.0"));
+        assertEquals("Error: no value for 2003", msg);
+        assertFalse(item("Data").isEnabled());
     }
 
     @Test
