@@ -24,6 +24,7 @@ import javax.swing.MenuElement;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
+import org.jfree.data.xy.XYDataset;
 import org.junit.After;
 import org.junit.Before;
 
@@ -168,6 +169,14 @@ abstract class DScreenHarness {
         return (JTextArea) field("textarea").get(frame);
     }
 
+    /** Index of the chart item of largest absolute value. */
+    static int argmax(XYDataset d) {
+        int k = 0;
+        for (int i = 0; i < d.getItemCount(0); i++)
+            if (Math.abs(d.getYValue(0, i)) > Math.abs(d.getYValue(0, k))) k = i;
+        return k;
+    }
+
     // ---- reading the report
 
     static final Pattern NUM = Pattern.compile("[-+]?\\d+(\\.\\d*)?([eE][-+]?\\d+)?");
@@ -199,5 +208,10 @@ abstract class DScreenHarness {
     /** The report prints 4 significant digits (%.4g): equal within that rounding. */
     static void near(double expected, double actual) {
         assertEquals(expected, actual, 6e-4 * Math.abs(expected) + 1e-12);
+    }
+
+    /** near() for each expected value and the report number at its index. */
+    static void near(double[] expected, double[] actual) {
+        for (int i = 0; i < expected.length; i++) near(expected[i], actual[i]);
     }
 }

@@ -95,22 +95,14 @@ public class FileDataTest extends DScreenHarness {
         open(seriesB());
         String r = report("Data", "Statistics");
         assertTrue(r.contains("Start = 1951  End = 2000  Length = 50"));
-        double[] s = below(r, "CV");
-        double[] ref = {3.86696, 7.47691, 0.0184919, 1.05739, 1.93354};
-        for (int i = 0; i < 5; i++) near(ref[i], s[i]);
+        near(new double[] {3.86696, 7.47691, 0.0184919, 1.05739, 1.93354}, below(r, "CV"));
 
         r = report("Data", "Summary");
-        s = below(r, "Max");
-        ref = new double[] {-8.808, -2.979, 4.662, 10.583, 17.339};
-        for (int i = 0; i < 5; i++) near(ref[i], s[i]);
+        near(new double[] {-8.808, -2.979, 4.662, 10.583, 17.339}, below(r, "Max"));
 
         r = report("Data", "Apparent trend");
-        s = nums(r, "Const");
-        ref = new double[] {0.134814, 2.01007, 0.0670695, 0.9468};
-        for (int i = 0; i < 4; i++) near(ref[i], s[i]);
-        s = nums(r, "Slope");
-        ref = new double[] {0.152332, 0.070692, 2.15488, 0.03622};
-        for (int i = 0; i < 4; i++) near(ref[i], s[i]);
+        near(new double[] {0.134814, 2.01007, 0.0670695, 0.9468}, nums(r, "Const"));
+        near(new double[] {0.152332, 0.070692, 2.15488, 0.03622}, nums(r, "Slope"));
         near(7.21353, num(r, "Residual SE:"));
         assertEquals(48, num(r, "Regression DF:"), 0);
         near(0.0882064, num(r, "R-squared:"));

@@ -34,14 +34,6 @@ public class PlotTest extends DScreenHarness {
         return v;
     }
 
-    /** Index of the item of largest absolute value. */
-    static int argmax(XYDataset d) {
-        int k = 0;
-        for (int i = 0; i < d.getItemCount(0); i++)
-            if (Math.abs(d.getYValue(0, i)) > Math.abs(d.getYValue(0, k))) k = i;
-        return k;
-    }
-
     @Test
     public void seriesContinuousAndStepped() throws Exception {
         open(seriesB());
@@ -138,10 +130,8 @@ public class PlotTest extends DScreenHarness {
         // medians of the halves: 13th of 25 values each
         for (int half = 0; half < 2; half++) {
             double[] v = new double[25];
-            for (int i = 0; i < 25; i++) {
-                int j = 25 * half + i;
-                v[i] = Math.round(1000 * (10 * Math.sin(1.7 * j) + 0.15 * j)) / 1000.0;
-            }
+            for (int i = 0; i < 25; i++)
+                v[i] = Double.parseDouble(seriesB().get(25 * half + i).split(" ")[1]);
             Arrays.sort(v);
             assertEquals(v[12], d.getMedianValue(0, half + 1).doubleValue(), 1e-9);
         }

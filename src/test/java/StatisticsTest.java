@@ -129,8 +129,7 @@ public class StatisticsTest extends DScreenHarness {
         XYPlot plot = chart("Plot", "Change point", "SNHT").getXYPlot();
         XYDataset d = plot.getDataset();
         assertEquals(0.272941, d.getYValue(0, 0), 1e-6);
-        int k = 0;
-        for (int i = 0; i < 50; i++) if (d.getYValue(0, i) > d.getYValue(0, k)) k = i;
+        int k = argmax(d);      // T(k) is never negative
         assertEquals(29, k);    // 1980
         assertEquals(4.18340, d.getYValue(0, k), 1e-5);
         assertEquals(0, d.getYValue(0, 49), 1e-9);
