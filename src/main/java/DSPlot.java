@@ -73,7 +73,7 @@ class DSPlot extends JFrame {
 // Private methods
 
     /** Create time series plot. */
-    private JFreeChart SeriesChart(DSTimeSeries ds, Boolean shell) {
+    private JFreeChart SeriesChart(DSTimeSeries ds, Boolean stepped) {
         // create raw data time series
         String[] xData = ds.getTimes(0);
         double[] yData = ds.getData(0, false);
@@ -90,7 +90,7 @@ class DSPlot extends JFrame {
         plot.setRangeGridlinePaint(Color.LIGHT_GRAY);
         plot.setAxisOffset(new RectangleInsets(0.0, 0.0, 0.0, 0.0));    // offsets
         // customize renderer
-        if (shell) plot.setRenderer(new XYStepRenderer());
+        if (stepped) plot.setRenderer(new XYStepRenderer());
         // XYStepRenderer extends XYLineAndShapeRenderer, so the block below applies to either
         // renderer.
         XYItemRenderer r = plot.getRenderer();

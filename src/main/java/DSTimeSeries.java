@@ -176,10 +176,10 @@ class DSTimeSeries {
     /**
      * Get the array of time series data of interest.
      * @param which 0 for full series (d), 1 for first part (d1), 2 for second part (d2).
-     * @param deseason If the first order autoregressive component must be filtered off.
+     * @param prew If the first order autoregressive component must be filtered off.
      * @return Copy of requested part of time series, null for other values.
      */
-    public double[] getData(int which, Boolean deseason) {
+    public double[] getData(int which, Boolean prew) {
         //     .. Local Variables ..
         double[] rdata = null;
         int l, n;
@@ -191,7 +191,7 @@ class DSTimeSeries {
         else if (which == 2) rdata = java.util.Arrays.copyOfRange(this.data, start2, end2);
 
         // remove first order autoregressive component
-        if (rdata != null && deseason) {
+        if (rdata != null && prew) {
             n = rdata.length;
             avg = 0;
             for (l=0; l<n; ++l) avg += rdata[l];

@@ -220,10 +220,10 @@ class DScreenFrame extends JFrame {
          }
       });
 
-      JMenuItem acflot = new JMenuItem("Correlogram");
-      plotmenu.add(acflot);
+      JMenuItem acfplot = new JMenuItem("Correlogram");
+      plotmenu.add(acfplot);
 
-      acflot.addActionListener(new ActionListener() {
+      acfplot.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent event) {
             if (getSubsets(timeseries))new DSPlot(timeseries, 3);
          }
@@ -309,10 +309,10 @@ class DScreenFrame extends JFrame {
 
       acftest.addSeparator();
 
-      JMenuItem acfeton = new JMenuItem("Pre-white persistence");
-      acftest.add(acfeton);
+      JMenuItem persistprew = new JMenuItem("Pre-white persistence");
+      acftest.add(persistprew);
 
-      acfeton.addActionListener(new ActionListener() {
+      persistprew.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
             if (getSubsets(timeseries))persistence(timeseries, true);
          }
@@ -352,10 +352,10 @@ class DScreenFrame extends JFrame {
      trend.addSeparator();
 
 
-        JMenuItem spreetrnd = new JMenuItem("Pre-white Spearman");
-     trend.add(spreetrnd);
+        JMenuItem spprewtrnd = new JMenuItem("Pre-white Spearman");
+     trend.add(spprewtrnd);
 
-    spreetrnd.addActionListener(new ActionListener() {
+    spprewtrnd.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent event) {
            if (getSubsets(timeseries))SpTrend(timeseries, true);
         }

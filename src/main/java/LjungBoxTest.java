@@ -3,8 +3,8 @@ class LjungBoxTest {
     public double q = 0.0, p = 1.0;
     public int df;
 
-    public LjungBoxTest(DSTimeSeries ts, Boolean ok) {
-        double tsdata[] = ts.getData(0, ok);
+    public LjungBoxTest(DSTimeSeries ts, Boolean prew) {
+        double tsdata[] = ts.getData(0, prew);
         int n = tsdata.length;
         int nlag;
         nlag = ts.isMonthly() ? 25 : 15;

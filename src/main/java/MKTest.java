@@ -3,8 +3,8 @@ class MKTest {
     public int s = 0;
     public double tau, sd = 0.0, z = 0.0, p = 1.0;
 
-    public MKTest(DSTimeSeries ts, Boolean ok) {
-        double tsdata[] = ts.getData(0, ok);
+    public MKTest(DSTimeSeries ts, Boolean prew) {
+        double tsdata[] = ts.getData(0, prew);
         int n = tsdata.length;
         int n0 = 0, n1 = 0, u, ties = 0;
         double dt, dx, prod;

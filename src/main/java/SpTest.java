@@ -4,8 +4,8 @@ class SpTest {
     public int df = 0;
     public double p = 1.0;
 
-    public SpTest(DSTimeSeries ts, Boolean ok) {
-        double tsdata[] = ts.getData(0, ok);
+    public SpTest(DSTimeSeries ts, Boolean prew) {
+        double tsdata[] = ts.getData(0, prew);
         int n = tsdata.length;
         double rnk;
         double sxx = 0.0, syy = 0.0, sxy = 0.0;
