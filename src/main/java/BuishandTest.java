@@ -55,7 +55,7 @@ class BuishandTest {
                 maxSK = sk[k];
         }
         r = maxSK - minSK;
-        q = Math.max(maxSK, -minSK) / 1;
+        q = Math.max(maxSK, -minSK);
 
         k = 0;
         // Picks the first limit not below n-1. For n = 25 that is 24, so k = 2 and the critical

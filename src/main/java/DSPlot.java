@@ -108,12 +108,11 @@ class DSPlot extends JFrame {
         // The format is chosen from the first time mark only.
         dateAxis.setDateFormatOverride(new SimpleDateFormat(ds.isMonthly()? "yyyy-MM" : "yyyy"));
         // 95% confidence interval around mean and mean +/- one standard deviation
-        double[] data = yData;
-        double mean = DSUtils.mean(data);
-        double std  = Math.sqrt(DSUtils.variance(data));
+        double mean = DSUtils.mean(yData);
+        double std  = Math.sqrt(DSUtils.variance(yData));
         // Half-width of the 95% interval of the mean: std 2 with 100 values gives 1.96*2/10 =
         // 0.392.
-        double ci   = 1.96 * std / Math.sqrt(data.length);
+        double ci   = 1.96 * std / Math.sqrt(yData.length);
         final IntervalMarker target = new IntervalMarker(mean - ci, mean + ci);
         target.setAlpha(MARKER_ALPHA);
         target.setOutlinePaint(Color.BLACK);
@@ -125,11 +124,11 @@ class DSPlot extends JFrame {
         // add linear trend
         double xStart = dataset.getDomainLowerBound(false);
         // Both x bounds are in milliseconds on the date axis, while the trend y values are taken
-        // at index 0 and at the last index, data.length-1.
+        // at index 0 and at the last index, yData.length-1.
         double xEnd   = dataset.getDomainUpperBound(false);
-        LinModel lm = new LinModel(data);
+        LinModel lm = new LinModel(yData);
         double yStart = lm.a;
-        double yEnd   = lm.a + lm.b * (data.length - 1);
+        double yEnd   = lm.a + lm.b * (yData.length - 1);
         XYLineAnnotation trend = new XYLineAnnotation(xStart, yStart, xEnd, yEnd,
                         new BasicStroke(MARKER_OUTLINE_WIDTH), Color.GREEN);
         plot.addAnnotation(trend);

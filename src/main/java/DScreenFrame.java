@@ -477,8 +477,7 @@ class DScreenFrame extends JFrame {
     */
    private void resetText() {
       textarea.selectAll();
-      int n = textarea.getSelectionEnd();
-      textarea.setCaretPosition(n);
+      textarea.setCaretPosition(textarea.getSelectionEnd());
    }
 
    private void statistics(DSTimeSeries dsTS) {
@@ -499,7 +498,7 @@ class DScreenFrame extends JFrame {
           "\n    Mean       SD     Skew       SE       CV\n");
       textarea.append(String.format(
           "%8.4g %8.4g %8.4g %8.4g %8.4g\n",
-          m, sd, g, se, sd/m, n));
+          m, sd, g, se, sd/m));
    }
 
    private void summary(DSTimeSeries dsTS) {

@@ -44,7 +44,7 @@ class MKTest {
             ties = (int) (ties + u * (u - 1) * (2.0 * u + 5.0));
         }
         // n0 counts all pairs and n1 only the pairs with unequal values.
-        tau = (double) s / (Math.sqrt(n0) * Math.sqrt(n1));
+        tau = s / (Math.sqrt(n0) * Math.sqrt(n1));
         // s = 0 leaves z = 0 and p = 1.
         if (s == 0) {
             return;

@@ -10,7 +10,7 @@ class PettittTest {
         pt = new double[n];
         int u, sum = 0;
         // xz = n²(n + 1) / 6, so pt[i] = exp(-6·ut[i]² / (n³ + n²)); n = 10 gives xz ≈ 183.3.
-        double xs = n, xz = xs / 6.0 * xs * (xs + 1);
+        double xz = n / 6.0 * n * (n + 1);
         for (int i = 0; i < n; i++) {
             u = 0;
             for (int j = 0; j < n; j++) {

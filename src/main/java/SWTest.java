@@ -100,12 +100,11 @@ class SWTest {
         // gives code 5.
         ncens = n - n1;
         ifault = 4;
-        boolean bifault = (ncens < 0) || ((ncens > 0) && (n < 20));
-        if (bifault) {
+        if ((ncens < 0) || ((ncens > 0) && (n < 20))) {
             return;
         }
         ifault = 5;
-        delta = (double) ncens / fn;
+        delta = ncens / fn;
         if (delta > 0.8) {
             return;
         }
