@@ -137,7 +137,7 @@ class DSTimeSeries {
         shift = 1. - min;
         // The copy keeps save as the raw input, so calls with different lambda all start from it.
         // lambda 1 leaves data unshifted.
-        data = java.util.Arrays.copyOf(save, n);
+        data = Arrays.copyOf(save, n);
         // Exact comparisons, so only lambda exactly 0 or 1 takes these special paths.
         if (lambda == 0.) {
             for (k=0; k<n; ++k) data[k] = Math.log(shift + save[k]);
@@ -167,9 +167,9 @@ class DSTimeSeries {
      * @return Copy of requested part of time series, null for other values.
      */
     public String[] getTimes(int which) {
-        if      (which == 0) return java.util.Arrays.copyOfRange(times, start1, end2);
-        else if (which == 1) return java.util.Arrays.copyOfRange(times, start1, end1);
-        else if (which == 2) return java.util.Arrays.copyOfRange(times, start2, end2);
+        if      (which == 0) return Arrays.copyOfRange(times, start1, end2);
+        else if (which == 1) return Arrays.copyOfRange(times, start1, end1);
+        else if (which == 2) return Arrays.copyOfRange(times, start2, end2);
         else return null;
     }
 
@@ -186,9 +186,9 @@ class DSTimeSeries {
         double avg, cs, v0, ar;
 
         //     .. Executable Statements ..
-        if (which == 0) rdata = java.util.Arrays.copyOfRange(this.data, start1, end2);
-        else if (which == 1) rdata = java.util.Arrays.copyOfRange(this.data, start1, end1);
-        else if (which == 2) rdata = java.util.Arrays.copyOfRange(this.data, start2, end2);
+        if (which == 0) rdata = Arrays.copyOfRange(this.data, start1, end2);
+        else if (which == 1) rdata = Arrays.copyOfRange(this.data, start1, end1);
+        else if (which == 2) rdata = Arrays.copyOfRange(this.data, start2, end2);
 
         // remove first order autoregressive component
         if (rdata != null && prew) {

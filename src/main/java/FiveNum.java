@@ -16,7 +16,7 @@ class FiveNum {
         double position;
 
         // sort sequence: use Arrays.sort from java.util
-        java.util.Arrays.sort(data);
+        Arrays.sort(data);
 
         // min and max
         n = data.length;

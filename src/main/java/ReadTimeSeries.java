@@ -13,9 +13,9 @@ import javax.swing.JOptionPane;
 class ReadTimeSeries extends DSTimeSeries {
 
     public ReadTimeSeries(String fname) {
-        // Capacity is fixed at 2400 rows.
-        times = new String[2400];
-        data = new double[2400];
+        // Capacity is fixed at MAX_LEN rows.
+        times = new String[MAX_LEN];
+        data = new double[MAX_LEN];
         String line;
         int rows = 0;
         try (BufferedReader br = new BufferedReader(new FileReader(fname))) {
@@ -35,7 +35,7 @@ class ReadTimeSeries extends DSTimeSeries {
                 }
                 // The limit is checked before parsing, so a file of exactly 2400 data lines reads
                 // fully; only a 2401st non-empty line breaks out.
-                if (rows == 2400) {
+                if (rows == MAX_LEN) {
                     break;
                 }
                 StringTokenizer tokens;

@@ -33,7 +33,7 @@ class SpTest {
         // 5/6·24·0.5 = 10.
         s = n / 6.0 * (n * n - 1) * (1 - rho);
         // S is an integer without ties, up to rounding; S = 0 (rho = 1) takes this path too.
-        if (Math.abs(s - Math.rint(s)) < 1.0e-9 * Math.max(1.0, s) && !(s > 2147483647)) {
+        if (Math.abs(s - Math.rint(s)) < 1.0e-9 * Math.max(1.0, s) && !(s > Integer.MAX_VALUE)) {
             p = prho((int) (s + .1), n);
             p *= 2.0;
         } else {
